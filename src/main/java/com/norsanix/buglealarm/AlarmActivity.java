@@ -93,8 +93,8 @@ public class AlarmActivity extends Activity
 	                if(song != null && song.isPlaying())
 	                {
 	                    song.stop();
-	                    song.release();
 	                }	                
+	                song.release();
 	                alert.dismiss();
 	                AlarmActivity.this.finish();
 	            }

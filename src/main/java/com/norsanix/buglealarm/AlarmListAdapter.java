@@ -187,8 +187,9 @@ public class AlarmListAdapter extends BaseAdapter
                             alarms.get(lastPlayIndex).PlayStopAlarm();
                         }
                         // The previous row's icon is reset even if its song had already stopped on
-                        // its own.
-                        alarms.get(lastPlayIndex).playButtonView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.button_bugle_play));
+                        // its own, unless its row has been recycled for another alarm since.
+                        if(alarms.get(lastPlayIndex).playButtonView.getTag() == alarms.get(lastPlayIndex))
+                            alarms.get(lastPlayIndex).playButtonView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.button_bugle_play));
                     }
                     // Remembered so the next play on a different row knows which song to stop.
                     lastPlayIndex = alarms.indexOf(alarm);
@@ -203,7 +204,9 @@ public class AlarmListAdapter extends BaseAdapter
                     @Override
                     public void onCompletion(MediaPlayer mp)
                     {
-                        alarm.playButtonView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.button_bugle_play));
+                        // A row recycled for another alarm since shows that alarm's icon.
+                        if(alarm.playButtonView.getTag() == alarm)
+                            alarm.playButtonView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.button_bugle_play));
                         // The song ended by itself without going through PlayStopAlarm, so the
                         // flag is cleared here directly.
                         alarm.isPlaying = false;

@@ -54,13 +54,15 @@ public class AlarmsDB extends SQLiteOpenHelper
 	    Toast.makeText(context, "Upgrading " + DATABASE_NAME + " from version " + oldVersion + " to version " + newVersion + ".", Toast.LENGTH_LONG).show();
 	    try
         {
-	        // Any upgrade to version 2 or later adds the enable and loop columns. If those columns
-	        // already exist, the ALTER fails and the catch below drops and recreates the table,
-	        // and the saved alarms are lost.
+	        // An upgrade from version 1 to version 2 or later adds the enable and loop columns;
+	        // a version 2 table has them already and is kept as it is.
 	        if(newVersion >= 2)
 	        {
-	            db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD " + ENABLE + " INTEGER(1);");
-	            db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD " + LOOP + " INTEGER(1);");
+	            if(oldVersion < 2)
+	            {
+	                db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD " + ENABLE + " INTEGER(1);");
+	                db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD " + LOOP + " INTEGER(1);");
+	            }
 	        }
 	        else
 	        {

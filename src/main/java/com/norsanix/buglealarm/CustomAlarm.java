@@ -207,6 +207,10 @@ public class CustomAlarm extends AlertDialog.Builder
 		}
 		else
 		{
+			if(song != null)
+			{
+				song.release();
+			}
 			song = MediaPlayer.create(this.context, GetResourceId());
 			song.start();
 			isPlaying = song.isPlaying();

@@ -25,12 +25,24 @@ public class AlarmsDBTest extends BugleTest
     @Test
     public void AVersionOneDatabaseKeepsItsRowsAndGainsEnableAndLoop()
     {
-        SQLiteDatabase old = context.openOrCreateDatabase("bugle_alarm.db", Context.MODE_PRIVATE, null);
-        old.execSQL("CREATE TABLE alarm(name TEXT UNIQUE, resource INTEGER, hour INTEGER(1), minute INTEGER(1), sunday INTEGER(1), monday INTEGER(1), tuesday INTEGER(1), wednesday INTEGER(1), thursday INTEGER(1), friday INTEGER(1), saturday INTEGER(1))");
-        old.execSQL("INSERT INTO alarm VALUES(?, ?, 17, 0, 0, 1, 1, 1, 1, 1, 0)", new Object[] { "Retreat", R.raw.retreat });
-        old.setVersion(1);
-        old.close();
-
+        OldDatabase(1, "", "17, 0, 0, 1, 1, 1, 1, 1, 0", "Retreat", R.raw.retreat);
         assertEquals(Row("Retreat", R.raw.retreat, 17, 0, false), Stored("Retreat"));
+    }
+
+    @Test
+    public void AVersionTwoDatabaseKeepsItsRows()
+    {
+        OldDatabase(2, ", enable INTEGER(1), loop INTEGER(1)", "6, 30, 0, 1, 1, 1, 1, 1, 0, 1, 0", "Reveille", R.raw.reveille);
+        assertEquals(Row("Reveille", R.raw.reveille, 6, 30, true), Stored("Reveille"));
+    }
+
+    /** Leaves the database that an older install made, holding one alarm. */
+    private void OldDatabase(int version, String newerColumns, String values, String name, int resource)
+    {
+        SQLiteDatabase old = context.openOrCreateDatabase("bugle_alarm.db", Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE alarm(name TEXT UNIQUE, resource INTEGER, hour INTEGER(1), minute INTEGER(1), sunday INTEGER(1), monday INTEGER(1), tuesday INTEGER(1), wednesday INTEGER(1), thursday INTEGER(1), friday INTEGER(1), saturday INTEGER(1)" + newerColumns + ")");
+        old.execSQL("INSERT INTO alarm VALUES(?, ?, " + values + ")", new Object[] { name, resource });
+        old.setVersion(version);
+        old.close();
     }
 }
