@@ -127,25 +127,25 @@ public class AlarmActivity extends Activity
         boolean dayRet = false;
         switch(DayInt)
         {
-            case 1:
+            case Calendar.SUNDAY:
                 dayRet = alarmData.getAsBoolean(AlarmsDB.SUNDAY);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 dayRet = alarmData.getAsBoolean(AlarmsDB.MONDAY);
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 dayRet = alarmData.getAsBoolean(AlarmsDB.TUESDAY);
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 dayRet = alarmData.getAsBoolean(AlarmsDB.WEDNESDAY);
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 dayRet = alarmData.getAsBoolean(AlarmsDB.THURSDAY);
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 dayRet = alarmData.getAsBoolean(AlarmsDB.FRIDAY);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 dayRet = alarmData.getAsBoolean(AlarmsDB.SATURDAY);
                 break;
         }

@@ -32,7 +32,7 @@ public class CustomAlarm extends AlertDialog.Builder
 	
 	private ContentValues contentValues;
 	
-	private boolean[] weekdays = new boolean[7];
+	private boolean[] weekdays = new boolean[DAYSINWEEK];
 	
 	private TimePickerDialog timePicker;
 	
@@ -44,9 +44,9 @@ public class CustomAlarm extends AlertDialog.Builder
 	
 	static final int DAYSINWEEK = 7;
 	/**
-	 * One day in milliseconds: 24 * 60 * 60 * 1000 = 86400000.
+	 * One day in milliseconds.
 	 */
-	static final long ONEDAY = 86400000;
+	static final long ONEDAY = AlarmManager.INTERVAL_DAY;
 	
 	private TimePickerDialog.OnTimeSetListener timePickerListener = 
 			new TimePickerDialog.OnTimeSetListener() {
@@ -159,8 +159,8 @@ public class CustomAlarm extends AlertDialog.Builder
 	{		
 	    Calendar calendar = Calendar.getInstance();
 	    
-	    int currentHour = calendar.get(calendar.HOUR_OF_DAY);
-	    int currentMinute= calendar.get(calendar.MINUTE);
+	    int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+	    int currentMinute= calendar.get(Calendar.MINUTE);
 
 	    int hour = contentValues.getAsInteger("hour");
 	    int minute = contentValues.getAsInteger("minute");
@@ -177,7 +177,7 @@ public class CustomAlarm extends AlertDialog.Builder
         {
         	// A time at or before the current minute moves to tomorrow, e.g. at 07:10 an alarm set
         	// for 06:30 first fires tomorrow at 06:30.
-        	calendar.add(calendar.HOUR, 24);
+        	calendar.add(Calendar.HOUR, 24);
         }
         
 	    // Repeats every 24 hours; the weekday flags are not checked here.
