@@ -33,11 +33,10 @@ public class AlarmActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alarm);
         
-        Context mContext = getApplicationContext();
         Intent intent = getIntent();
         // The extra key is the package name plus ".bugle", the same key AlarmReceiver uses when it
         // forwards the data.
-        ContentValues AlarmData = intent.getParcelableExtra(mContext.getPackageName() + ".bugle");
+        ContentValues AlarmData = intent.getParcelableExtra(getApplicationContext().getPackageName() + ".bugle");
         // AlarmData must carry hour, minute and the weekday flags, because ValidateAlarm unboxes
         // them straight into ints.
         if(ValidateAlarm(AlarmData))

@@ -60,7 +60,7 @@ public class AlarmListAdapter extends BaseAdapter
     public long getItemId(int position) // Return the id for this item to use in other operations
     {
         // The id is just the position, so it does not stay fixed when alarms are added or removed.
-        return (long)position;
+        return position;
     }
     
     @Override
